@@ -59,7 +59,7 @@ public class WriteHandler extends DefaultHandler {
 				if(selection.entrySelected(meElem))
 					me = true;
 			}
-			if(!job.equals("not set"))
+			if(!job.getLevelOne().equals("not set"))
 				me = true;
 			if(me) {
 				// If yes, create a "File Wrapper" instance for the me_info file
