@@ -286,7 +286,7 @@ class UICoordinatorTest {
 		});
 	}
 
-	// Tick StepCount records, Running workouts, the birth year, the region code and an occupation, then review them
+	// Tick StepCount records, Running workouts, the activity summaries, the birth year, the region code and an occupation, then review them
 	static Stage review() throws Exception {
 		Stage stage = Fx.start();
 		VBox datalist = read(stage, export);
@@ -295,6 +295,7 @@ class UICoordinatorTest {
 			entry(datalist, EntryType.WORKOUT).selectSubelement("Running");
 			entry(datalist, EntryType.DATE_OF_BIRTH).selectSubelement("Year");
 			entry(datalist, EntryType.REGION_CODE).setSelected(true, false);
+			entry(datalist, EntryType.ACTIVITY_SUMMARY).setSelected(true, false);
 			jobBoxes(stage).get(0).setValue("2 Professionals");
 			jobBoxes(stage).get(1).setValue("22 Health professionals");
 			click(nav(stage, 3));
@@ -319,7 +320,7 @@ class UICoordinatorTest {
 	@Test
 	void reviewShowsTheFilesOfTheTickedData() throws Exception {
 		Stage stage = review();
-		assertEquals(List.of("MainInfo: me_info.txt", "Record - StepCount: record_HKQuantityTypeIdentifierStepCount.csv",
+		assertEquals(List.of("ActivitySummary: activity_summary.csv", "MainInfo: me_info.txt", "Record - StepCount: record_HKQuantityTypeIdentifierStepCount.csv",
 				"Workout - Running: workout_HKWorkoutActivityTypeRunning.csv"), tiles(stage));
 
 		// Without personal data and occupation there is no me file
@@ -331,8 +332,8 @@ class UICoordinatorTest {
 			click(nav(stage, 3));
 			return null;
 		});
-		waitFor(() -> all(view(stage), FileView.class).size() == 2);
-		assertEquals(List.of("Record - StepCount: record_HKQuantityTypeIdentifierStepCount.csv",
+		waitFor(() -> all(view(stage), FileView.class).size() == 3);
+		assertEquals(List.of("ActivitySummary: activity_summary.csv", "Record - StepCount: record_HKQuantityTypeIdentifierStepCount.csv",
 				"Workout - Running: workout_HKWorkoutActivityTypeRunning.csv"), tiles(stage));
 	}
 
@@ -362,7 +363,10 @@ class UICoordinatorTest {
 				+ "HKWorkoutActivityTypeRunning;30;min;;;;;Watch;;;;2024-02-28 18:00:00 +0100;2024-02-28 18:30:00 +0100;"
 				+ "[[HKIndoorWorkout,0]];[[HKWorkoutEventTypePause,2024-02-28 18:10:00 +0100,,]];[]" + nl,
 				contents.get("workout_HKWorkoutActivityTypeRunning.csv"));
-		assertEquals(3, contents.size());
+		assertEquals("dateComponents;activeEnergyBurned;activeEnergyBurnedGoal;activeEnergyBurnedUnit;appleMoveTime;appleMoveTimeGoal;"
+				+ "appleExerciseTime;appleExerciseTimeGoal;appleStandHours;appleStandHoursGoal" + nl + "2024-02-28;410;;;;;;;11;" + nl,
+				contents.get("activity_summary.csv"));
+		assertEquals(4, contents.size());
 		// The result view lists what the zip holds
 		List<String> listed = call(() -> {
 			List<String> res = new ArrayList<String>();
@@ -375,6 +379,6 @@ class UICoordinatorTest {
 		});
 		assertEquals(List.of("You included the following data in your zip file", "Occupation - Major group : 2 Professionals",
 				"Occupation - Sub-major group : 22 Health professionals", "Region code : de_DE", "Date of birth - Year : 1990",
-				"Workout - Running, Number of entries : 1", "Record - StepCount, Number of entries : 2"), listed);
+				"ActivitySummary, Number of entries: 1", "Workout - Running, Number of entries : 1", "Record - StepCount, Number of entries : 2"), listed);
 	}
 }
