@@ -37,6 +37,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
@@ -335,6 +336,27 @@ class UICoordinatorTest {
 		waitFor(() -> all(view(stage), FileView.class).size() == 3);
 		assertEquals(List.of("ActivitySummary: activity_summary.csv", "Record - StepCount: record_HKQuantityTypeIdentifierStepCount.csv",
 				"Workout - Running: workout_HKWorkoutActivityTypeRunning.csv"), tiles(stage));
+	}
+
+	@Test
+	void reviewShowsTheWritingErrorAndNoUpload() throws Exception {
+		File copy = home.resolve("gone.xml").toFile();
+		Files.copy(export.toPath(), copy.toPath());
+		Stage stage = Fx.start();
+		VBox datalist = read(stage, copy);
+		copy.delete();
+		call(() -> {
+			entry(datalist, EntryType.REGION_CODE).setSelected(true, false);
+			click(nav(stage, 3));
+			return null;
+		});
+		waitFor(() -> !all(view(stage), GridPane.class).isEmpty() && !all(view(stage), GridPane.class).get(0).getChildren().isEmpty());
+		call(() -> {
+			assertEquals("Your file couldn't be read again to write the selected data.",
+					((Label) all(view(stage), GridPane.class).get(0).getChildren().get(0)).getText());
+			assertNull(nav(stage, 4).getOnMouseClicked());
+			return null;
+		});
 	}
 
 	@Test
