@@ -383,7 +383,8 @@ class UICoordinatorTest {
 		assertEquals("workoutActivityType;duration;durationUnit;totalDistance;totalDistanceUnit;totalEnergyBurned;totalEnergyBurnedUnit;sourceName;"
 				+ "sourceVersion;device;creationDate;startDate;endDate;MetadataEntry;WorkoutEvent;WorkoutRoute" + nl
 				+ "HKWorkoutActivityTypeRunning;30;min;;;;;Watch;;;;2024-02-28 18:00:00 +0100;2024-02-28 18:30:00 +0100;"
-				+ "[[HKIndoorWorkout,0]];[[HKWorkoutEventTypePause,2024-02-28 18:10:00 +0100,,]];[]" + nl,
+				+ "[[HKIndoorWorkout,0]];[[HKWorkoutEventTypePause,2024-02-28 18:10:00 +0100,,]];"
+				+ "[[Watch,,,,2024-02-28 18:00:00 +0100,2024-02-28 18:30:00 +0100,[[HKMetadataKeySyncVersion,2]]]]" + nl,
 				contents.get("workout_HKWorkoutActivityTypeRunning.csv"));
 		assertEquals("dateComponents;activeEnergyBurned;activeEnergyBurnedGoal;activeEnergyBurnedUnit;appleMoveTime;appleMoveTimeGoal;"
 				+ "appleExerciseTime;appleExerciseTimeGoal;appleStandHours;appleStandHoursGoal" + nl + "2024-02-28;410;;;;;;;11;" + nl,

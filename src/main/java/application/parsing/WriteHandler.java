@@ -272,7 +272,7 @@ public class WriteHandler extends DefaultHandler {
 					// If the workout route just closed, this string builder must be closed as well
 					nestedAttributes.get("WorkoutRoute").getBuilder().append("],");
 				}
-			} else {
+			} else if(qName.equalsIgnoreCase(EntryType.WORKOUT.getValue()) || qName.equalsIgnoreCase(EntryType.RECORD.getValue())) {
 				// The main entry is finished, so everything needs to be put together now and saved into the appropriate file
 				// Add all subentry summaries to the completerow
 				if(qName.equalsIgnoreCase(EntryType.WORKOUT.getValue())) {
