@@ -30,6 +30,8 @@ public class WriteHandler extends DefaultHandler {
 	
 	// All "nested" entries, which must be treated separately (would be useless to write into the files even if the figure out which entries actually belong to what)
 	private HashMap<String, AttributeDataInfoTuple> nestedAttributes;
+	// The metadata entries of the workout itself, kept aside while those of a workout route are read
+	private AttributeDataInfoTuple workoutMetadata;
 	
 	// This StringBuilder is used to append the correct attributes in their correct order, even if this information is received in random order while parsing
 	private StringBuilder completeRow;
@@ -190,6 +192,9 @@ public class WriteHandler extends DefaultHandler {
 				} 
 				// If the read tag is the same as one of the tags which have something nested inside, this event is called. Then, the corresponding readers must be triggered
 				else if(subElementName != null && isNestedAttribute(qName)) {
+					// A workout route collects its own metadata entries, so the workout's metadata entries read until now are kept aside
+					if(qName.equals("WorkoutRoute"))
+						workoutMetadata = nestedAttributes.put("MetadataEntry", new AttributeDataInfoTuple(Utils.META_DATA_ATTR));
 					// The subElementName must be not null in order to append into the completerow and keep the correct tags
 					for(String tagName : nestedAttributes.keySet()) {
 						if(qName.equals(tagName)) {
@@ -267,8 +272,8 @@ public class WriteHandler extends DefaultHandler {
 				if(qName.equals("WorkoutRoute")) {
 					// If the tag was not closed and will be handled from now on, the subelements should now be added to the appropriate string builder
 					appendSubEntry("WorkoutRoute", "MetadataEntry");
-					// Reset only the metadataentry entry of the nestedAttributes HashMap, the others are already set using appendSubEntry
-					nestedAttributes.put("MetadataEntry", new AttributeDataInfoTuple(Utils.META_DATA_ATTR));
+					// Give back only the workout's own metadataentry entry of the nestedAttributes HashMap, the others are already set using appendSubEntry
+					nestedAttributes.put("MetadataEntry", workoutMetadata);
 					// If the workout route just closed, this string builder must be closed as well
 					nestedAttributes.get("WorkoutRoute").getBuilder().append("],");
 				}
