@@ -554,8 +554,6 @@ public class UICoordinator implements ChangeListener<Boolean>{
 
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-				int oneFileViewWidth = 300;
-				int filesBorderWidth = (int) (files.getBorder().getInsets().getLeft() + files.getBorder().getInsets().getRight());
 				int col = 0;
 				int row = 0;
 				int colElems = (int) ((container.getWidth() -  filesBorderWidth)/ oneFileViewWidth);
@@ -869,7 +867,7 @@ public class UICoordinator implements ChangeListener<Boolean>{
 					occupation.setLevelThree(null);
 					levelThree.setDisable(true);
 				}else{
-					String prefix = newValue.substring(0, 2) + "";
+					String prefix = newValue.substring(0, 2);
 					levelThree.setItems(getOccupationList(prefix));
 					levelThree.setDisable(false);
 					levelThree.setValue("not set");
@@ -885,7 +883,7 @@ public class UICoordinator implements ChangeListener<Boolean>{
 					levelFour.setItems(null);
 					levelFour.setDisable(true);
 				}else{
-					String prefix = newValue.substring(0, 3) + "";
+					String prefix = newValue.substring(0, 3);
 					levelFour.setItems(getOccupationList(prefix));
 					levelFour.setDisable(false);
 					levelFour.setValue("not set");
@@ -910,7 +908,7 @@ public class UICoordinator implements ChangeListener<Boolean>{
 				container.widthProperty()));
 		jobInfo.maxWidthProperty().bind(Bindings.createDoubleBinding(() -> container.getWidth(),
 				container.widthProperty()));
-		jobInfo.maxHeightProperty().bind(Bindings.createDoubleBinding(() -> (double) jobInfo.getPrefHeight(),
+		jobInfo.maxHeightProperty().bind(Bindings.createDoubleBinding(() -> jobInfo.getPrefHeight(),
 				jobInfo.prefHeightProperty()));
 		comboContainer.minHeightProperty().bind(Bindings.createDoubleBinding(() -> addJob.getHeight(), addJob.heightProperty()));
 		addJob.maxWidthProperty().bind(Bindings.createDoubleBinding(() -> container.getWidth()/2, 
